@@ -8,7 +8,7 @@ import java.util.Vector;
  * visited cell. A passage is always set on both cells it joins.
  */
 public class Maze implements MazeModel
-  { public final static int
+  { public final static byte
     XPLUS=0x01, XMINUS=0x02, YPLUS=0x04, YMINUS=0x08,
     ZPLUS=0x10, ZMINUS=0x20, MARK=0x40;
     /**
