@@ -127,18 +127,18 @@ public class Maze implements MazeModel
       return count;
     }
     /**
-     * Randomized depth-first carve from the centre cell, using explicit stacks of size max. Each
-     * step joins the popped cell to one neighbour chosen by bias weight, then pushes its still
-     * empty neighbours.
+     * Randomized depth-first carve from the centre cell, using explicit stacks of size 6*max, as
+     * each carved cell pushes at most six. Each step joins the popped cell to one neighbour chosen
+     * by bias weight, then pushes its still empty neighbours.
      */
     public void create() {
       int step=1;
       int top=0;
       int[] weights=new int[6];
       Random random = new Random();
-      int[] xStack = new int[max];
-      int[] yStack = new int[max];
-      int[] zStack = new int[max];
+      int[] xStack = new int[6*max];
+      int[] yStack = new int[6*max];
+      int[] zStack = new int[6*max];
       xStack[0]=(xdim-1)/2; yStack[0]=(ydim-1)/2; zStack[0]=(zdim-1)/2;
       clearGrid();
 
