@@ -44,12 +44,8 @@ public class MazeTest {
 
     @Test
     public void newMazeJoinsEveryCellExactlyOnce() {
-        assertWhole(new Maze(7, 5, 1));
-        assertWhole(new Maze(new Coordinate3D(4, 3, 2)));
-    }
-
-    @Test
-    public void mazesOfThreeOrMoreLayersAreWhole() {
+        assertWhole(new Maze(new Coordinate3D(7, 5, 1)));
+        // With three or more layers a cell can stand on the carve's stacks several times.
         for (int i = 0; i < 20; i++) {
             assertWhole(new Maze(8, 8, 8));
             assertWhole(new Maze(6, 5, 3));
@@ -60,13 +56,12 @@ public class MazeTest {
     public void solveReturnsTheMarkedPathToTheFinish() {
         Maze maze = new Maze(6, 5, 2);
         // Solved both ways, so that every side is stepped through at least once.
-        String[] ends = { "(0,0,0)", "(5,4,1)", "(0,0,0)" };
         Coordinate3D[] cells = { new Coordinate3D(0, 0, 0), new Coordinate3D(5, 4, 1), new Coordinate3D(0, 0, 0) };
         for (int run = 0; run < 2; run++) {
             maze.setFinish(cells[run + 1]);
             Stack path = maze.solve(new Coordinate3D(cells[run]));
-            assertEquals(ends[run], path.firstElement().toString());
-            assertEquals(ends[run + 1], path.lastElement().toString());
+            assertEquals(cells[run].toString(), path.firstElement().toString());
+            assertEquals(cells[run + 1].toString(), path.lastElement().toString());
             for (int i = 1; i < path.size(); i++) {
                 Coordinate3D from = (Coordinate3D) path.get(i - 1);
                 boolean joined = false;
