@@ -151,12 +151,12 @@ public class Maze implements MazeModel
 	if (grid(x,y,z)!=0) {top--; continue;}
 	int ways=0; int tempWay=0; int totalWeight=0;
 
-	// The first cell has no carved neighbours to weigh, so it picks one of the four X/Y directions
-	// evenly.
+	// The first cell has no carved neighbours to weigh, so it picks evenly among its neighbours
+	// inside the grid; off-grid ones read as MARK and get no weight.
 	if (step <= 1) {
-	  for(int i=0; i<4; i++) weights[i]=i+1;
-	  totalWeight=4;
-	  ways=4;
+	  byte[] sides = { grid(x+1,y,z), grid(x-1,y,z), grid(x,y+1,z), grid(x,y-1,z), grid(x,y,z+1), grid(x,y,z-1) };
+	  for(int i=0; i<6; i++) weights[i]=(sides[i]==0) ? ++ways : ways;
+	  totalWeight=ways;
 	} else{
 	  // Each weights entry is a running total; the first entry above the random draw wins.
 	  // Off-grid neighbours read as MARK, count 0, bias 0, so they are never chosen.

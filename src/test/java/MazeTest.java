@@ -49,6 +49,9 @@ public class MazeTest {
         for (int i = 0; i < 20; i++) {
             assertWhole(new Maze(8, 8, 8));
             assertWhole(new Maze(6, 5, 3));
+            // The first cell of a narrow maze has neighbours off the grid, which it must not join.
+            assertWhole(new Maze(2, 2, 1));
+            assertWhole(new Maze(1, 1, 3));
         }
     }
 
