@@ -209,8 +209,8 @@ public class Maze3D extends Component {
                 repaint();
                 break;
             case KeyEvent.VK_SLASH:
-                // Each press creates a new frame and dialog. Closing the dialog disposes only that
-                // dialog.
+                // Each press creates a new frame and dialog. Closing the dialog disposes its frame,
+                // and the dialog with it.
                 mapFrame = new Frame();
                 Dialog dialog = new Dialog(mapFrame,"Map");
                 // Cell size is capped at 20 pixels per axis and the larger of the two is used. For
@@ -223,7 +223,7 @@ public class Maze3D extends Component {
                 dialog.add(new Maze2D(model,cys,15,15));
                 dialog.addWindowListener(new WindowAdapter() {
                     public void windowClosing(WindowEvent e) {
-                      ((Window) e.getSource()).dispose();
+                      ((Window) e.getSource()).getOwner().dispose();
                     }
                 });
                 dialog.pack();
