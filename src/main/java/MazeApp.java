@@ -67,7 +67,7 @@ public class MazeApp extends Frame {
         Button exit = new Button("Exit");
         exit.addActionListener(new ActionListener() {
             public void actionPerformed( ActionEvent e ) {
-                System.exit(1);
+                System.exit(0);
             }
         });
         Panel buttons = new Panel();
