@@ -154,7 +154,8 @@ public class Maze implements MazeModel
 	// The first cell has no carved neighbours to weigh, so it picks evenly among its neighbours
 	// inside the grid; off-grid ones read as MARK and get no weight.
 	if (step <= 1) {
-	  byte[] sides = { grid(x+1,y,z), grid(x-1,y,z), grid(x,y+1,z), grid(x,y-1,z), grid(x,y,z+1), grid(x,y,z-1) };
+	  byte[] sides = { grid(x+1,y,z), grid(x-1,y,z), grid(x,y+1,z), grid(x,y-1,z),
+			   grid(x,y,z+1), grid(x,y,z-1) };
 	  for(int i=0; i<6; i++) weights[i]=(sides[i]==0) ? ++ways : ways;
 	  totalWeight=ways;
 	} else{
