@@ -22,7 +22,7 @@ public class Maze implements MazeModel
     public Coordinate3D getSize() { return new Coordinate3D(xdim, ydim, zdim); }
     public void setMark(Coordinate3D cell, boolean mark) {
       if(mark==true) {
-	put(cell, (byte)MARK);
+	put(cell, MARK);
       } else{
 	maze[cell.z*ydim*xdim + cell.y*xdim + cell.x] &= ~MARK;
       }
@@ -161,17 +161,17 @@ public class Maze implements MazeModel
 	} else{
 	  // Each weights entry is a running total; the first entry above the random draw wins.
 	  // Off-grid neighbours read as MARK, count 0, bias 0, so they are never chosen.
-	  if((tempWay=bias[count((byte)grid(x+1,y,z))])!=0) ways++;
+	  if((tempWay=bias[count(grid(x+1,y,z))])!=0) ways++;
 	  weights[0]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count((byte)grid(x-1,y,z))])!=0) ways++;
+	  if((tempWay=bias[count(grid(x-1,y,z))])!=0) ways++;
 	  weights[1]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count((byte)grid(x,y+1,z))])!=0) ways++;
+	  if((tempWay=bias[count(grid(x,y+1,z))])!=0) ways++;
 	  weights[2]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count((byte)grid(x,y-1,z))])!=0) ways++;
+	  if((tempWay=bias[count(grid(x,y-1,z))])!=0) ways++;
 	  weights[3]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count((byte)grid(x,y,z+1))])!=0) ways++;
+	  if((tempWay=bias[count(grid(x,y,z+1))])!=0) ways++;
 	  weights[4]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count((byte)grid(x,y,z-1))])!=0) ways++;
+	  if((tempWay=bias[count(grid(x,y,z-1))])!=0) ways++;
 	  weights[5]=(totalWeight+=tempWay);
 	}
 
@@ -179,23 +179,23 @@ public class Maze implements MazeModel
 	if (ways==0) {top--; continue;}
 	int weight = Math.abs(random.nextInt()%totalWeight);
 	if (weights[0]>weight) {
-	  put(x, y, z, (byte)XPLUS);
-	  put(x+1, y, z, (byte)XMINUS);
+	  put(x, y, z, XPLUS);
+	  put(x+1, y, z, XMINUS);
 	} else if(weights[1]>weight) {
-	  put(x, y, z, (byte)XMINUS);
-	  put(x-1, y, z, (byte)XPLUS);
+	  put(x, y, z, XMINUS);
+	  put(x-1, y, z, XPLUS);
 	} else if(weights[2]>weight) {
-	  put(x, y, z, (byte)YPLUS);
-	  put(x, y+1, z, (byte)YMINUS);
+	  put(x, y, z, YPLUS);
+	  put(x, y+1, z, YMINUS);
 	} else if(weights[3]>weight) {
-	  put(x, y, z, (byte)YMINUS);
-	  put(x, y-1, z, (byte)YPLUS);
+	  put(x, y, z, YMINUS);
+	  put(x, y-1, z, YPLUS);
 	} else if(weights[4]>weight) {
-	  put(x, y, z, (byte)ZPLUS);
-	  put(x, y, z+1, (byte)ZMINUS);
+	  put(x, y, z, ZPLUS);
+	  put(x, y, z+1, ZMINUS);
 	} else if(weights[5]>weight) {
-	  put(x, y, z, (byte)ZMINUS);
-	  put(x, y, z-1, (byte)ZPLUS);
+	  put(x, y, z, ZMINUS);
+	  put(x, y, z-1, ZPLUS);
 	}
 	// The current slot at top is overwritten by the first push; the trailing top-- undoes the
 	// extra increment left by the last push.
