@@ -116,14 +116,13 @@ public class Maze implements MazeModel
      */
     public static final int count(int num) {
       num&=0x3f;
-      int xx = num;
       int count=0;
-      count+=(xx&0x1); xx>>=1;
-      count+=(xx&0x1); xx>>=1;
-      count+=(xx&0x1); xx>>=1;
-      count+=(xx&0x1); xx>>=1;
-      count+=(xx&0x1); xx>>=1;
-      count+=(xx&0x1); xx>>=1;
+      count+=(num&0x1); num>>=1;
+      count+=(num&0x1); num>>=1;
+      count+=(num&0x1); num>>=1;
+      count+=(num&0x1); num>>=1;
+      count+=(num&0x1); num>>=1;
+      count+=(num&0x1); num>>=1;
       return count;
     }
     /**
@@ -237,18 +236,16 @@ public class Maze implements MazeModel
      * stay unchanged.
      */
     public static Coordinate3D forward(Coordinate3D in, byte dir) {
-      Coordinate3D out=in;
-
       switch(dir) {
-      case XPLUS: out.x++; break;
-      case XMINUS: out.x--; break;
-      case YPLUS: out.y++; break;
-      case YMINUS: out.y--; break;
-      case ZPLUS: out.z++; break;
-      case ZMINUS: out.z--; break;
+      case XPLUS: in.x++; break;
+      case XMINUS: in.x--; break;
+      case YPLUS: in.y++; break;
+      case YMINUS: in.y--; break;
+      case ZPLUS: in.z++; break;
+      case ZMINUS: in.z--; break;
       }
 
-      return out;
+      return in;
     }
     public boolean isOpen(Coordinate3D cell, byte dir) {
       return ((grid(cell)&dir) != 0) ? true : false;
@@ -261,8 +258,7 @@ public class Maze implements MazeModel
       Stack result = new Stack();
       solveCell(result, start, (byte)0);
       for(int i=0; i<result.size(); i++) {
-	Coordinate3D temp = (Coordinate3D)result.elementAt(i);
-	System.out.println(i+" "+temp.toString());
+	System.out.println(i+" "+result.elementAt(i));
       }
       return result;
     }
