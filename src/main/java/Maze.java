@@ -38,8 +38,8 @@ public class Maze implements MazeModel
       if(x>=xdim || x<0 || y>=ydim || y<0 || z>=zdim || z<0) {
 	return MARK;
       } else{
-      return maze[z*ydim*xdim + y*xdim + x];
-    }
+	return maze[z*ydim*xdim + y*xdim + x];
+      }
     }
     public byte grid(Coordinate3D cell) { return grid(cell.x, cell.y, cell.z); }
     public void setFinish(Coordinate3D finish) {
@@ -85,8 +85,8 @@ public class Maze implements MazeModel
       } else if((direction&ZPLUS)!=0) {
 	return "ZPL";
       } else{
-      return "???";
-    }
+	return "???";
+      }
     }
     private String gridString(int x, int y, int z) {
       byte gridByte = grid(x,y,z);
@@ -302,8 +302,7 @@ public class Maze implements MazeModel
       // Walks backwards so a listener that removes itself during the call does not shift the ones
       // still to be called.
       for(int i=mazeListeners.size()-1; i>=0; i--)
-	((MazeListener)mazeListeners.elementAt(i)).
-									    mazeChanged(new EventObject(this));
+	((MazeListener)mazeListeners.elementAt(i)).mazeChanged(new EventObject(this));
     }
     public Maze(int xdim, int ydim, int zdim) {
       this.xdim=xdim;

@@ -99,7 +99,7 @@ public class Maze2D extends Component implements MazeListener
 	// negative.
 	if(dispWidth>=model.getSize().x) dispWidth=model.getSize().x;
 	if(dispHeight>=model.getSize().y) dispHeight=model.getSize().y;
-      this.dispWidth=dispWidth; this.dispHeight=dispHeight; siz=model.getSize();
+	this.dispWidth=dispWidth; this.dispHeight=dispHeight; siz=model.getSize();
 	this.cellWidth=cellWidth;
 	z=0;
 	model.addMazeListener(this);
