@@ -11,14 +11,14 @@ import java.util.EventObject;
 public class Maze2D extends Component implements MazeListener
   { private MazeModel model;
     private int cellWidth;
-    private Coordinate3D siz;
+    private Coordinate3D size;
     private int z;
     private int dispWidth, dispHeight;
     public Dimension getPreferredSize() {
       // The extra pixel leaves room for the closing right and bottom border lines.
       return new Dimension((dispWidth*cellWidth+1), (dispHeight*cellWidth+1));
     }
-    public void mazeChanged(EventObject evnt) { repaint(); }
+    public void mazeChanged(EventObject e) { repaint(); }
     public void setZ(int z) { this.z=z; repaint(); }
     public int getZ() { return z; }
     public void paint(Graphics g){
@@ -32,16 +32,16 @@ public class Maze2D extends Component implements MazeListener
       int xStart=0;
       if(current!=null) {
 	// Centres the window on the current cell, then clamps it so it stays inside the maze;
-	// dispWidth never exceeds siz.x, so the result is never negative.
+	// dispWidth never exceeds size.x, so the result is never negative.
 	xStart=current.x-dispWidth/2;
 	if(xStart<0) xStart=0;
-	if(xStart+dispWidth>siz.x) xStart=siz.x-dispWidth;
+	if(xStart+dispWidth>size.x) xStart=size.x-dispWidth;
       }
       int yStart=0;
       if(current!=null) {
 	yStart=current.y-dispHeight/2;
 	if(yStart<0) yStart=0;
-	if(yStart+dispHeight>siz.y) yStart=siz.y-dispHeight;
+	if(yStart+dispHeight>size.y) yStart=size.y-dispHeight;
       }
       g.setColor(Color.black);
       // The step equals the limit, so only the top and bottom borders are drawn; each cell draws
@@ -53,21 +53,21 @@ public class Maze2D extends Component implements MazeListener
 
       for(int y=0; y<dispHeight; y++)
 	for(int x=0; x<dispWidth; x++){
-	  byte g1 = model.grid(x+xStart,y+yStart,z);
-	  if((g1&Maze.XMINUS)==0)
+	  byte cell = model.grid(x+xStart,y+yStart,z);
+	  if((cell&Maze.XMINUS)==0)
 	    g.drawLine(x*cellWidth, y*cellWidth, x*cellWidth, (y+1)*cellWidth);
-	  if((g1&Maze.YMINUS)==0)
+	  if((cell&Maze.YMINUS)==0)
 	    g.drawLine(x*cellWidth, y*cellWidth, (x+1)*cellWidth, y*cellWidth);
 	  // Up arrow for a passage to z+1, down arrow below for z-1, inset 3 pixels from the cell
 	  // edge.
-	  if((g1&Maze.ZPLUS)!=0) {
+	  if((cell&Maze.ZPLUS)!=0) {
 	    int cx=x*cellWidth+(cellWidth/2);
 	    int cy=y*cellWidth+3;
 	    g.drawLine(cx, cy, cx, cy+cellWidth-6);
 	    g.drawLine(cx-2, cy+2, cx, cy);
 	    g.drawLine(cx+2, cy+2, cx, cy);
 	  }
-	  if((g1&Maze.ZMINUS)!=0) {
+	  if((cell&Maze.ZMINUS)!=0) {
 	    int cx=x*cellWidth+(cellWidth/2);
 	    int cy=(y+1)*cellWidth-3;
 	    g.drawLine(cx, cy, cx, cy-cellWidth+6);
@@ -99,7 +99,7 @@ public class Maze2D extends Component implements MazeListener
 	// negative.
 	if(dispWidth>=model.getSize().x) dispWidth=model.getSize().x;
 	if(dispHeight>=model.getSize().y) dispHeight=model.getSize().y;
-	this.dispWidth=dispWidth; this.dispHeight=dispHeight; siz=model.getSize();
+	this.dispWidth=dispWidth; this.dispHeight=dispHeight; size=model.getSize();
 	this.cellWidth=cellWidth;
 	z=0;
 	model.addMazeListener(this);
