@@ -108,7 +108,7 @@ public class Maze implements MazeModel
     }
     /**
      * Indexed by how many passages a neighbour already has: an untouched neighbour weighs 0, one
-     * dead end weighs 100, and cells with four or more passages weigh 1.
+     * with one to four passages weighs 100, and one with five or six weighs 1.
      */
     private static int[] bias = { 0, 100, 100, 100, 100, 1, 1 };
     /**

@@ -394,7 +394,7 @@ public class Maze3D extends Component {
     }
 
     /**
-     * Keyword: paint the view of the maze.
+     * Paint the view of the maze.
      * The maze is seen from the first-person point of view, drawn in a
      * rather crude wire-frame kind of view.
      * @param g the graphics context to draw to (a subclass of java.awt.Graphics)
@@ -436,7 +436,7 @@ public class Maze3D extends Component {
         int w = size.width-1;
         int h = size.height-1;
         // Perspective frame for this layer. With width 400, layer 0 gives x0 = -139 (outside the
-        // view) and x1 = 30, and layer 1 gives x0 = 30 and x1 = 65. Values approach width/2 as
+        // view) and x1 = 30, and layer 1 gives x0 = 30 and x1 = 86. Values approach width/2 as
         // layers deepen.
         double ly = layer-0.7;
         double xx = (ly+1.71) * 2;
@@ -526,7 +526,7 @@ public class Maze3D extends Component {
     private void chest(Graphics g, int x0, int y0, int x1, int y1) {
         Dimension size = getSize();
         // The chest is centred, and each face is a fifth of the distance from the centre to the
-        // frame. At width 400, layer 1 gives dx0 = (200-30)/5 = 34 and dx1 = 27.
+        // frame. At width 400, layer 1 gives dx0 = (200-30)/5 = 34 and dx1 = 22.
         int dy0 = (size.height/2 - y0)/5;
         int dx0 = (size.width/2 - x0)/5;
         int dy1 = (size.height/2 - y1)/5;
