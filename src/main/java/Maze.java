@@ -148,7 +148,7 @@ public class Maze implements MazeModel
 	// A cell already joined has nonzero bits and is dropped, so each cell is carved from only
 	// once.
 	if (grid(x,y,z)!=0) {top--; continue;}
-	int ways=0; int tempWay=0; int totalWeight=0;
+	int ways=0; int wayWeight=0; int totalWeight=0;
 
 	// The first cell has no carved neighbours to weigh, so it picks evenly among its neighbours
 	// inside the grid; off-grid ones read as MARK and get no weight.
@@ -160,18 +160,18 @@ public class Maze implements MazeModel
 	} else{
 	  // Each weights entry is a running total; the first entry above the random draw wins.
 	  // Off-grid neighbours read as MARK, count 0, bias 0, so they are never chosen.
-	  if((tempWay=bias[count(grid(x+1,y,z))])!=0) ways++;
-	  weights[0]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count(grid(x-1,y,z))])!=0) ways++;
-	  weights[1]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count(grid(x,y+1,z))])!=0) ways++;
-	  weights[2]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count(grid(x,y-1,z))])!=0) ways++;
-	  weights[3]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count(grid(x,y,z+1))])!=0) ways++;
-	  weights[4]=(totalWeight+=tempWay);
-	  if((tempWay=bias[count(grid(x,y,z-1))])!=0) ways++;
-	  weights[5]=(totalWeight+=tempWay);
+	  if((wayWeight=bias[count(grid(x+1,y,z))])!=0) ways++;
+	  weights[0]=(totalWeight+=wayWeight);
+	  if((wayWeight=bias[count(grid(x-1,y,z))])!=0) ways++;
+	  weights[1]=(totalWeight+=wayWeight);
+	  if((wayWeight=bias[count(grid(x,y+1,z))])!=0) ways++;
+	  weights[2]=(totalWeight+=wayWeight);
+	  if((wayWeight=bias[count(grid(x,y-1,z))])!=0) ways++;
+	  weights[3]=(totalWeight+=wayWeight);
+	  if((wayWeight=bias[count(grid(x,y,z+1))])!=0) ways++;
+	  weights[4]=(totalWeight+=wayWeight);
+	  if((wayWeight=bias[count(grid(x,y,z-1))])!=0) ways++;
+	  weights[5]=(totalWeight+=wayWeight);
 	}
 
 	// No carved neighbour to join, so this cell stays empty for now and may be pushed again later.
