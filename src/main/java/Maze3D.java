@@ -439,8 +439,8 @@ public class Maze3D extends Component {
         // view) and x1 = 30, and layer 1 gives x0 = 30 and x1 = 86. Values approach width/2 as
         // layers deepen.
         double ly = layer-0.7;
-        double xx = (ly+1.71) * 2;
-        double nx = (ly+2.71) * 2;
+        double scale = (ly+1.71) * 2;
+        double nextScale = (ly+2.71) * 2;
         byte left = Maze.invert(right);
         byte down = Maze.invert(up);
         byte cell = model.grid(c);
@@ -448,12 +448,12 @@ public class Maze3D extends Component {
         // y0: upper corner of front wall
         // x1: left corner of front wall from inside
         // y1: upper corner of front wall from inside
-        int x0 = (int) Math.floor(ly*size.width/xx + 0.5);
-        // nx for layer n equals xx for layer n+1, since (ly+1)+1.71 = ly+2.71. Each layer's inner
-        // frame therefore coincides with the next layer's outer frame.
-        int x1 = (int) Math.floor((ly+1.0)*size.width/nx + 0.5);
-        int y0 = (int) Math.floor(ly*size.height/xx + 0.5);
-        int y1 = (int) Math.floor((ly+1.0)*size.height/nx + 0.5);
+        int x0 = (int) Math.floor(ly*size.width/scale + 0.5);
+        // nextScale for layer n equals scale for layer n+1, since (ly+1)+1.71 = ly+2.71. Each
+        // layer's inner frame therefore coincides with the next layer's outer frame.
+        int x1 = (int) Math.floor((ly+1.0)*size.width/nextScale + 0.5);
+        int y0 = (int) Math.floor(ly*size.height/scale + 0.5);
+        int y1 = (int) Math.floor((ly+1.0)*size.height/nextScale + 0.5);
         // xm: center of front, x
         // ym: center of front, y
         int xm = (x0 + x1)/2;
